@@ -67,6 +67,11 @@ public class ClipEvent implements Listener {
                         continue;
                     }
 
+                    // A player who has just placed a block keeps their game mode, so they can go
+                    // on building beside themself.
+                    if (justplaced.contains(p))
+                        continue;
+
                     // Only players in flight and off the ground are checked against walls. The
                     // block 2.4 above the feet is just over the head, so flying up into a ceiling
                     // triggers spectator.
@@ -236,7 +241,8 @@ public class ClipEvent implements Listener {
 
     /**
      * Holds a player for 20 ticks, one second, after each placement they make while in noclip. The
-     * contains check keeps one entry per player.
+     * contains check keeps one entry per player. While held, the timer does not switch them to
+     * spectator.
      */
     private ArrayList<Player> justplaced = new ArrayList<>();
 

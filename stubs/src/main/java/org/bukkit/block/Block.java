@@ -1,0 +1,20 @@
+// Stand-in for the Bukkit API: one block of a world.
+package org.bukkit.block;
+
+import org.bukkit.Material;
+import org.bukkit.World;
+
+public class Block {
+    private final World world;
+    private final int x, y, z;
+
+    public Block(World world, int x, int y, int z) {
+        this.world = world;
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+    public Material getType() {
+        return world.getType(x, y, z);
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Bukkit API: a command that a plug-in's plugin.yml declares.
+package org.bukkit.command;
+
+public class PluginCommand extends Command {
+    public CommandExecutor executor;
+
+    public void setExecutor(CommandExecutor executor) {
+        this.executor = executor;
+    }
+}

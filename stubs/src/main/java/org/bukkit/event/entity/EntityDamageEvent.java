@@ -1,0 +1,26 @@
+// Stand-in for the Bukkit API: an entity takes damage; cancelled, it takes none.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.EntityType;
+
+public class EntityDamageEvent {
+    private final Entity entity;
+    private boolean cancelled;
+
+    public EntityDamageEvent(Entity entity) {
+        this.entity = entity;
+    }
+    public Entity getEntity() {
+        return entity;
+    }
+    public EntityType getEntityType() {
+        return entity.getType();
+    }
+    public boolean isCancelled() {
+        return cancelled;
+    }
+    public void setCancelled(boolean cancelled) {
+        this.cancelled = cancelled;
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Bukkit API: a task for the server's scheduler. The asynchronous timer runs on
+// the tick thread here.
+package org.bukkit.scheduler;
+
+import org.bukkit.plugin.java.JavaPlugin;
+
+public abstract class BukkitRunnable implements Runnable {
+    public long due, period;
+
+    public void runTaskLater(JavaPlugin plugin, long delay) {
+        plugin.getServer().schedule(this, delay, 0);
+    }
+    public void runTaskTimerAsynchronously(JavaPlugin plugin, long delay, long period) {
+        plugin.getServer().schedule(this, delay, period);
+    }
+}

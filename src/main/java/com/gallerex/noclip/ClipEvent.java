@@ -13,6 +13,7 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.scheduler.BukkitRunnable;
 
 /**
@@ -29,8 +30,8 @@ public class ClipEvent implements Listener {
 
     public ClipEvent(NoClip m) {
         this.m = m;
-        // Runs every 4 ticks, first after 4, off the main thread. Game mode and flight changes are
-        // scheduled one tick later with runTaskLater so they run on the main server thread.
+        // Runs every 4 ticks, first after 4, on the main thread, as it reads players and blocks.
+        // Game mode and flight changes are scheduled one tick later with runTaskLater.
         new BukkitRunnable() {
             @Override
             public void run() {
@@ -236,7 +237,7 @@ public class ClipEvent implements Listener {
                     }
                 }
             }
-        }.runTaskTimerAsynchronously(m, 4, 4);
+        }.runTaskTimer(m, 4, 4);
     }
 
     /**
@@ -312,6 +313,15 @@ public class ClipEvent implements Listener {
 
         // Noclip players take no damage of any kind, including suffocation while inside blocks.
         e.setCancelled(true);
+    }
+
+    /**
+     * A player who quits is dropped from noclip and from oldgm, so no entry is kept for them.
+     */
+    @EventHandler
+    public void onQuit(PlayerQuitEvent e) {
+        m.getStorage().removeNoClip(e.getPlayer());
+        oldgm.remove(e.getPlayer());
     }
 
     /**

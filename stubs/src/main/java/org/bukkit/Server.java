@@ -21,6 +21,7 @@ import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitRunnable;
@@ -128,6 +129,7 @@ public class Server {
         try {
             switch (a[0]) {
                 case "join" -> players.put(a[1], new Player(a[1], new Location(world, 0.5, 64, 0.5, 0)));
+                case "quit" -> pluginManager.callEvent(new PlayerQuitEvent(players.remove(a[1])));
                 case "op" -> p.op = true;
                 case "gamemode" -> players.get(a[2]).setGameMode(GameMode.valueOf(a[1].toUpperCase()));
                 case "tp" -> p.teleport(new Location(world, Double.parseDouble(a[2]), Double.parseDouble(a[3]),

@@ -1,5 +1,4 @@
-// Stand-in for the Bukkit API: a task for the server's scheduler. The asynchronous timer runs on
-// the tick thread here.
+// Stand-in for the Bukkit API: a task for the server's scheduler, run on the tick thread.
 package org.bukkit.scheduler;
 
 import org.bukkit.plugin.java.JavaPlugin;
@@ -10,7 +9,7 @@ public abstract class BukkitRunnable implements Runnable {
     public void runTaskLater(JavaPlugin plugin, long delay) {
         plugin.getServer().schedule(this, delay, 0);
     }
-    public void runTaskTimerAsynchronously(JavaPlugin plugin, long delay, long period) {
+    public void runTaskTimer(JavaPlugin plugin, long delay, long period) {
         plugin.getServer().schedule(this, delay, period);
     }
 }

@@ -18,7 +18,7 @@ public class ClipCmd implements CommandExecutor {
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
         if (sender instanceof Player) {
-            redo((Player) sender, args);
+            toggle((Player) sender, args);
             return true;
         } else {
             Utility.sendMsg(sender, "&7Players only!");
@@ -31,7 +31,7 @@ public class ClipCmd implements CommandExecutor {
      * timer in ClipEvent switches players into and out of spectator itself, and a toggle made
      * there would leave the stored game mode out of step.
      */
-    private void redo(Player p, String[] args) {
+    private void toggle(Player p, String[] args) {
         if (!p.hasPermission("no.clip"))
             return;
         if (p.getGameMode() == GameMode.SPECTATOR) {

@@ -27,7 +27,7 @@ public class ClipCmd implements CommandExecutor {
     }
 
     /**
-     * Holders of no.clip get no reply at all when they lack it. Spectator is refused because the
+     * Players without no.clip get no reply at all. Spectator is refused because the
      * timer in ClipEvent switches players into and out of spectator itself, and a toggle made
      * there would leave the stored game mode out of step.
      */

@@ -77,8 +77,7 @@ public class ClipEvent implements Listener {
                     // block 2.4 above the feet is just over the head, so flying up into a ceiling
                     // triggers spectator.
                     if (!p.isOnGround() && p.isFlying()) {
-                        Location locy = locO.clone().add(0, 2.4, 0);
-                        Block b = w.getBlockAt(locy);
+                        Block b = w.getBlockAt(locO.clone().add(0, 2.4, 0));
 
                         if (!b.getType().isTransparent()) {
                             oldgm.put(p, new PlayerData(System.currentTimeMillis(), p.getGameMode()));
@@ -92,7 +91,6 @@ public class ClipEvent implements Listener {
                         }
 
                         Location loc1;
-                        Location loc2;
                         Block b1;
                         Block b2;
                         // Cases fall through: each direction also runs the checks of the cases below it.
@@ -103,9 +101,8 @@ public class ClipEvent implements Listener {
                             // probes.
                             case SOUTH:
                                 loc1 = locO.clone().add(0.5, 0, 0);
-                                loc2 = loc1.clone().add(0, 1, 0);
                                 b1 = w.getBlockAt(loc1);
-                                b2 = w.getBlockAt(loc2);
+                                b2 = w.getBlockAt(loc1.clone().add(0, 1, 0));
                                 if (!b1.getType().isTransparent() || !b2.getType().isTransparent()) {
                                     oldgm.put(p, new PlayerData(System.currentTimeMillis(), p.getGameMode()));
                                     new BukkitRunnable() {
@@ -118,9 +115,8 @@ public class ClipEvent implements Listener {
                                 }
                             case NORTH:
                                 loc1 = locO.clone().add(-0.5, 0, 0);
-                                loc2 = loc1.clone().add(0, 1, 0);
                                 b1 = w.getBlockAt(loc1);
-                                b2 = w.getBlockAt(loc2);
+                                b2 = w.getBlockAt(loc1.clone().add(0, 1, 0));
                                 if (!b1.getType().isTransparent() || !b2.getType().isTransparent()) {
                                     oldgm.put(p, new PlayerData(System.currentTimeMillis(), p.getGameMode()));
                                     new BukkitRunnable() {
@@ -133,9 +129,8 @@ public class ClipEvent implements Listener {
                                 }
                             case WEST:
                                 loc1 = locO.clone().add(0, 0, 0.5);
-                                loc2 = loc1.clone().add(0, 1, 0);
                                 b1 = w.getBlockAt(loc1);
-                                b2 = w.getBlockAt(loc2);
+                                b2 = w.getBlockAt(loc1.clone().add(0, 1, 0));
                                 if (!b1.getType().isTransparent() || !b2.getType().isTransparent()) {
                                     oldgm.put(p, new PlayerData(System.currentTimeMillis(), p.getGameMode()));
                                     new BukkitRunnable() {
@@ -148,9 +143,8 @@ public class ClipEvent implements Listener {
                                 }
                             case EAST:
                                 loc1 = locO.clone().add(0, 0, -0.5);
-                                loc2 = loc1.clone().add(0, 1, 0);
                                 b1 = w.getBlockAt(loc1);
-                                b2 = w.getBlockAt(loc2);
+                                b2 = w.getBlockAt(loc1.clone().add(0, 1, 0));
                                 if (!b1.getType().isTransparent() || !b2.getType().isTransparent()) {
                                     oldgm.put(p, new PlayerData(System.currentTimeMillis(), p.getGameMode()));
                                     new BukkitRunnable() {
@@ -163,9 +157,8 @@ public class ClipEvent implements Listener {
                                 }
                             case SOUTHEAST:
                                 loc1 = locO.clone().add(0.5, 0, -0.5);
-                                loc2 = loc1.clone().add(0, 1, 0);
                                 b1 = w.getBlockAt(loc1);
-                                b2 = w.getBlockAt(loc2);
+                                b2 = w.getBlockAt(loc1.clone().add(0, 1, 0));
                                 if (!b1.getType().isTransparent() || !b2.getType().isTransparent()) {
                                     oldgm.put(p, new PlayerData(System.currentTimeMillis(), p.getGameMode()));
                                     new BukkitRunnable() {
@@ -178,9 +171,8 @@ public class ClipEvent implements Listener {
                                 }
                             case NORTHEAST:
                                 loc1 = locO.clone().add(-0.5, 0, -0.5);
-                                loc2 = loc1.clone().add(0, 1, 0);
                                 b1 = w.getBlockAt(loc1);
-                                b2 = w.getBlockAt(loc2);
+                                b2 = w.getBlockAt(loc1.clone().add(0, 1, 0));
                                 if (!b1.getType().isTransparent() || !b2.getType().isTransparent()) {
                                     oldgm.put(p, new PlayerData(System.currentTimeMillis(), p.getGameMode()));
                                     new BukkitRunnable() {
@@ -193,9 +185,8 @@ public class ClipEvent implements Listener {
                                 }
                             case SOUTHWEST:
                                 loc1 = locO.clone().add(0.5, 0, 0.5);
-                                loc2 = loc1.clone().add(0, 1, 0);
                                 b1 = w.getBlockAt(loc1);
-                                b2 = w.getBlockAt(loc2);
+                                b2 = w.getBlockAt(loc1.clone().add(0, 1, 0));
                                 if (!b1.getType().isTransparent() || !b2.getType().isTransparent()) {
                                     oldgm.put(p, new PlayerData(System.currentTimeMillis(), p.getGameMode()));
                                     new BukkitRunnable() {
@@ -208,9 +199,8 @@ public class ClipEvent implements Listener {
                                 }
                             case NORTHWEST:
                                 loc1 = locO.clone().add(-0.5, 0, 0.5);
-                                loc2 = loc1.clone().add(0, 1, 0);
                                 b1 = w.getBlockAt(loc1);
-                                b2 = w.getBlockAt(loc2);
+                                b2 = w.getBlockAt(loc1.clone().add(0, 1, 0));
                                 if (!b1.getType().isTransparent() || !b2.getType().isTransparent()) {
                                     oldgm.put(p, new PlayerData(System.currentTimeMillis(), p.getGameMode()));
                                     new BukkitRunnable() {

@@ -19,7 +19,6 @@ public class ClipCmd implements CommandExecutor {
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
         if (sender instanceof Player) {
             toggle((Player) sender, args);
-            return true;
         } else {
             Utility.sendMsg(sender, "&7Players only!");
         }
@@ -58,7 +57,6 @@ public class ClipCmd implements CommandExecutor {
                 p.setFlying(true);
                 m.getStorage().setNoClip(p, true);
                 Utility.sendMsg(p, "&8&lNo&f&lClip&7: &aOnline.");
-                return;
             } else {
                 m.getStorage().setNoClip(p, true);
                 Utility.sendMsg(p, "&8&lNo&f&lClip&7: &aOnline.");
